@@ -53,7 +53,7 @@ class DefaultLogRepository(
         is DbOutcome.Success -> outcome
         is DbOutcome.Failure -> {
             val error = outcome.throwable
-            val dropReason = outcome.dropReason
+            val dropReason = outcome.dropReason()
             val errorMessage = error.toErrorMessage()
             logWriter.e(TAG, "Error while running BatchDispatcherDb operation", error)
 
