@@ -153,7 +153,7 @@ class CategoryPagerAdapter(
                         recyclerViewItemClickListener.onItemClick(position, data)
                     }
                 })
-            adapter.setSelectedCategoryId(selectedCatgoryId)
+            adapter.selectedCategoryId = selectedCatgoryId
             recyclerView.layoutManager = GridLayoutManager(context, spanCount)
             recyclerView.adapter = adapter
         }
@@ -169,7 +169,7 @@ class CategoryPagerAdapter(
             for (i in recyclerViews.indices) {
                 if (recyclerViews[i].adapter != null) {
                     val adapter1 = (recyclerViews[i].adapter as CategoryAdapter)
-                    adapter1.setSelectedCategoryId(selectedCategoryId)
+                    adapter1.selectedCategoryId = selectedCategoryId
                     (recyclerViews[i].adapter as CategoryAdapter).notifyDataSetChanged()
                 }
             }

@@ -1,6 +1,5 @@
 package com.garrotra.mobilepos.adapter
 
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +34,8 @@ class MessageAdapter(private var messageList: List<Message>) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val message = messageList[position]
-        Log.e("onBindViewHolder", "onBindViewHolder $message")
+        holder.tvSenderName.text = message.sender_name
+        holder.tvMessage.text = message.message
     }
 
     override fun getItemCount(): Int {
