@@ -53,6 +53,8 @@ class OrderItemsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(activity: Activity?, orderItems: ArrayList<OrderItem>?, itemClickListener: RecyclerviewItemClickListenerWithTag?, deleteClickListener: RecyclerViewItemClickListener?, viewMoreClickListener: RecyclerViewItemClickListener?) {
         this.products = orderItems
+        @Suppress("UNCHECKED_CAST")
+        this.objects = orderItems as ArrayList<Any>?
         this.activity = activity
         this.itemClickListenerWithTag = itemClickListener
         this.deleteClickListener = deleteClickListener

@@ -33,10 +33,10 @@ fun format2Digit(amount: Float): String = df.format(amount)
 
 /** Runs [onSafeClick] for a tap only when the last one it took was over a second ago. */
 fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
-    var lastClickTime = 0L
+    var lastClickTime: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClickTime >= 1000L) {
+        if (lastClickTime.let { it == null || now - it >= 1000L }) {
             lastClickTime = now
             onSafeClick(it)
         }

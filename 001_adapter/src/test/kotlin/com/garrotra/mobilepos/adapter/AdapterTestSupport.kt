@@ -1,0 +1,40 @@
+package com.garrotra.mobilepos.adapter
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+/** Shows [adapter] in a RecyclerView that fills a started Activity, laid out so its rows bind. */
+fun show(adapter: RecyclerView.Adapter<*>): RecyclerView {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val recyclerView = RecyclerView(activity)
+    recyclerView.layoutManager = LinearLayoutManager(activity)
+    recyclerView.adapter = adapter
+    activity.setContentView(recyclerView)
+    recyclerView.relayout()
+    return recyclerView
+}
+
+fun RecyclerView.relayout() {
+    shadowOf(Looper.getMainLooper()).idle()
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+}
+
+fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+/** Taps the view [id] of row [position] (the row itself for 0) and lays the list out again. */
+fun RecyclerView.tap(position: Int, id: Int = 0) {
+    val row = row(position)
+    (if (id == 0) row else row.findViewById(id)).performClick()
+    relayout()
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.shown(id: Int): Int = findViewById<View>(id).visibility
