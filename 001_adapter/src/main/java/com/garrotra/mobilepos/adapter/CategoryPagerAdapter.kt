@@ -80,6 +80,7 @@ class CategoryPagerAdapter(
     }
 
     private fun updateRecyclerItems(pc: Int) {
+        recyclerViews.clear()
         // Group pages hold up to 10 splits each.
         val maxItemsPerPage = 10
         val numRegularLists = pc // All pages are treated as regular pages

@@ -5,13 +5,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import androidx.core.content.ContextCompat
+import org.robolectric.RuntimeEnvironment
+
+fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
 /** Shows [adapter] in a RecyclerView that fills a started Activity, laid out so its rows bind. */
-fun show(adapter: RecyclerView.Adapter<*>): RecyclerView {
-    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+fun show(adapter: RecyclerView.Adapter<*>, activity: Activity = activity()): RecyclerView {
     val recyclerView = RecyclerView(activity)
     recyclerView.layoutManager = LinearLayoutManager(activity)
     recyclerView.adapter = adapter
@@ -20,7 +25,17 @@ fun show(adapter: RecyclerView.Adapter<*>): RecyclerView {
     return recyclerView
 }
 
-fun RecyclerView.relayout() {
+/** The pages that a ViewPager filling a started Activity makes of [adapter]. */
+fun pages(adapter: PagerAdapter): List<RecyclerView> {
+    val activity = activity()
+    val pager = ViewPager(activity)
+    pager.adapter = adapter
+    activity.setContentView(pager)
+    pager.relayout()
+    return (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }
+}
+
+fun View.relayout() {
     shadowOf(Looper.getMainLooper()).idle()
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
@@ -38,3 +53,12 @@ fun RecyclerView.tap(position: Int, id: Int = 0) {
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun View.shown(id: Int): Int = findViewById<View>(id).visibility
+
+fun color(id: Int): Int = ContextCompat.getColor(RuntimeEnvironment.getApplication(), id)
+
+/** The drawable resource that the view [id]'s background was made from. */
+fun View.backgroundRes(id: Int): Int = shadowOf(findViewById<View>(id).background).createdFromResId
+
+fun View.tint(id: Int): Int? = findViewById<View>(id).backgroundTintList?.defaultColor
+
+fun View.textColor(id: Int): Int = findViewById<TextView>(id).currentTextColor
