@@ -152,6 +152,8 @@ class OrderAdaptersTest {
         assertEquals(0xFFFF0000.toInt(), card.tint(R.id.cartStatus))
         assertEquals(listOf("Dine In", "pending", "T1", "Instruction:- No salt"), listOf(R.id.txtOrderType, R.id.txtOrderStatus, R.id.txtCustomerName, R.id.txtInst).map { card.text(it) })
         assertEquals(2, card.findViewById<RecyclerView>(R.id.rvProductList).adapter!!.itemCount)
+        // an unparseable status colour leaves the card's own tint
+        assertEquals(list.row(1).tint(R.id.cartStatus), list.row(2).tint(R.id.cartStatus))
         assertEquals(View.INVISIBLE, list.row(2).shown(R.id.txtCustomerName))
         assertEquals(View.GONE, list.row(2).shown(R.id.txtInst))
         assertEquals(12L, adapter.getItemId(1))

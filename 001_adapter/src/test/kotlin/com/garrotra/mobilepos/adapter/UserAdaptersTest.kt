@@ -73,7 +73,9 @@ class UserAdaptersTest {
         switch.performClick()
         assertEquals(listOf(0 to users[0]), switched)
         assertFalse(switch.isChecked)
-        assertEquals(View.GONE, show(UserListAdapter(users, "manual", { _, _ -> }, { _, _ -> })).row(0).shown(R.id.switchUser))
+        val manual = show(UserListAdapter(listOf(User("9", "")), "manual", { _, _ -> }, { _, _ -> })).row(0)
+        assertEquals(View.GONE, manual.shown(R.id.switchUser))
+        assertEquals("", manual.text(R.id.tvUser))
     }
 
     @Test

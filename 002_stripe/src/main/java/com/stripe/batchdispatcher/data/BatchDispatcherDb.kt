@@ -38,7 +38,6 @@ class BatchDispatcherDb(driver: SqlDriver) {
                     """.trimMargin(),
                     0
                 )
-                driver.execute(null, "CREATE INDEX ${table}_timestamp ON $table(timestamp)", 0)
             }
             return QueryResult.Unit
         }
