@@ -21,7 +21,7 @@ internal class DefaultMonitorLogEventFactory : MonitorLogEventFactory {
         serverTime: Long
     ) = metric(
         DROPPED_LOG, serverTime, 1,
-        tags(loggingFramework, protobufType, "drop_reason" to dropReason.name, "dropped_log_count" to droppedLogCount.name)
+        droppedLogTags(loggingFramework, protobufType, dropReason, droppedLogCount)
     )
 
     override fun createDroppedLogTrace(
@@ -33,7 +33,7 @@ internal class DefaultMonitorLogEventFactory : MonitorLogEventFactory {
         errorMessage: String
     ) = trace(
         DROPPED_LOG, serverTime,
-        tags(loggingFramework, protobufType, "drop_reason" to dropReason.name, "dropped_log_count" to droppedLogCount.name),
+        droppedLogTags(loggingFramework, protobufType, dropReason, droppedLogCount),
         errorMessage
     )
 
@@ -72,6 +72,13 @@ internal class DefaultMonitorLogEventFactory : MonitorLogEventFactory {
 
     private fun tags(loggingFramework: LoggingFramework, protobufType: ProtobufType, vararg more: Pair<String, String>) =
         mapOf("logging_framework" to loggingFramework.name, "protobuf_type" to protobufType.name) + more
+
+    private fun droppedLogTags(
+        loggingFramework: LoggingFramework,
+        protobufType: ProtobufType,
+        dropReason: DropReason,
+        droppedLogCount: DroppedLogCount
+    ) = tags(loggingFramework, protobufType, "drop_reason" to dropReason.name, "dropped_log_count" to droppedLogCount.name)
 
     private fun metric(name: String, timeMs: Long, value: Long, tags: Map<String, String>) =
         ObservabilityData(
