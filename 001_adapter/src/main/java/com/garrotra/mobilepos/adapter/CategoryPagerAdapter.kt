@@ -41,6 +41,9 @@ class CategoryPagerAdapter(
         return recyclerViews.size
     }
 
+    // Every rebuild makes new RecyclerViews, so a page the ViewPager still holds is never current.
+    override fun getItemPosition(objectValue: Any): Int = POSITION_NONE
+
     /**
      * Builds exactly pageCount pages of up to 12 categories in a 4-column grid. For example, 30
      * categories over 3 pages gives 12, 12 and 6. Categories beyond pageCount × 12 get no page.

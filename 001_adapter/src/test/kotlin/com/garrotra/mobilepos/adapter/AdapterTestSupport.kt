@@ -25,14 +25,19 @@ fun show(adapter: RecyclerView.Adapter<*>, activity: Activity = activity()): Rec
     return recyclerView
 }
 
-/** The pages that a ViewPager filling a started Activity makes of [adapter]. */
-fun pages(adapter: PagerAdapter): List<RecyclerView> {
+/** Shows [adapter] in a ViewPager that fills a started Activity and stays there. */
+fun pager(adapter: PagerAdapter): ViewPager {
     val activity = activity()
     val pager = ViewPager(activity)
     pager.adapter = adapter
     activity.setContentView(pager)
-    pager.relayout()
-    return (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }
+    return pager
+}
+
+/** The pages that this ViewPager shows now, laid out so their rows bind. */
+fun ViewPager.pages(): List<RecyclerView> {
+    relayout()
+    return (0 until childCount).map { getChildAt(it) as RecyclerView }
 }
 
 fun View.relayout() {

@@ -148,7 +148,8 @@ class SelectionAdaptersTest {
         val adapter = CategoryPagerAdapter(activity()) { position, data -> taps += position to data }
         val many = ArrayList((1..14).map { Category("c$it", "Category $it") })
         adapter.addCategories(many, 2, "c13")
-        val (first, second) = pages(adapter)
+        val pager = pager(adapter)
+        val (first, second) = pager.pages()
         assertEquals(listOf(12, 2), listOf(first, second).map { it.adapter!!.itemCount })
         assertEquals(View.VISIBLE, second.row(0).shown(R.id.clCategorySelected))
         second.tap(1, R.id.tvCategoryName)
@@ -156,11 +157,13 @@ class SelectionAdaptersTest {
         adapter.updateSelectedCategoryId("c2")
         assertEquals("c2", (first.adapter as CategoryAdapter).selectedCategoryId)
 
-        adapter.addGroup(arrayListOf(OrderSplit(1, "Group 1"), OrderSplit(2, "Group 2"), OrderSplit(3, "Group 3")), 1)
-        val groups = pages(adapter).single()
-        assertEquals(3, (groups.layoutManager as GridLayoutManager).spanCount)
-        groups.tap(0, R.id.rbTitle)
-        // a tapped split leaves the pages, which are built again
-        assertEquals(2, pages(adapter).single().adapter!!.itemCount)
+        // the same pager, still on screen, takes the split pages and then the pages rebuilt on a tap
+        adapter.addGroup(ArrayList((1..5).map { OrderSplit(it, "Split $it") }), 1)
+        val groups = pager.pages().single()
+        assertEquals(5, (groups.layoutManager as GridLayoutManager).spanCount)
+        groups.tap(1, R.id.rbTitle)
+        val shown = pager.pages().single()
+        assertEquals(4, (shown.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(listOf("Split 1", "Split 3", "Split 4", "Split 5"), (0 until shown.adapter!!.itemCount).map { shown.row(it).text(R.id.rbTitle) })
     }
 }
