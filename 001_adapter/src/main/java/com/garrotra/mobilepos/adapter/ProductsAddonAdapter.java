@@ -147,13 +147,13 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                 public void onAddAddonClick(int subAddonPosition, Object itemObject) {
                     LogUtils.e(("onAddAddonClick "), " " + productAddon.getSelectedQuantity());
                     Addon modifiedAddon = (Addon) itemObject;
-                    // The selection is toggled before the cap check, and the check forces it back
-                    // to false if the group is full.
-                    modifiedAddon.setSelected(!modifiedAddon.getSelected());
+                    // The addon is marked selected before the cap check. If the group is full, it
+                    // stays selected only when it already has a quantity.
+                    modifiedAddon.setSelected(true);
                     // The check runs before counting. For example, with max 2 and 2 already
                     // chosen, a third tap is refused with a toast and nothing changes.
                     if (productAddon.getSelectedQuantity() >= productAddon.getMax_quantity()) {
-                        modifiedAddon.setSelected(false);
+                        modifiedAddon.setSelected(modifiedAddon.getQuantity() > 0);
                         ToastUtils.makeLongToast(mContext, "You can select maximum " + productAddon.getMax_quantity() + " addons");
                         addonViewHolder.subAddonAdapter.notifyDataSetChanged();
                         return;
@@ -199,6 +199,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                 public void onMinusAddonClick(int subAddonPosition, Object itemObject) {
                     Addon modifiedAddon = (Addon) itemObject;
                     modifiedAddon.setQuantity(modifiedAddon.getQuantity() - 1);
+                    modifiedAddon.setSelected(modifiedAddon.getQuantity() > 0);
 
                     productAddon.setSelectedQuantity(productAddon.getSelectedQuantity() - 1);
                     productAddons.get(position).setSelectedQuantity(productAddon.getSelectedQuantity());

@@ -9,6 +9,8 @@ import com.garrotra.mobilepos.model.User
 import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.utils.DINE_IN
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,15 +52,20 @@ class AddonAdaptersTest {
         // the group is full: it closes and the next group opens
         assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { list.row(it).shown(R.id.rvSubAddons) })
 
+        assertTrue(ketchup.selected)
         list.row(0).findViewById<View>(R.id.tvAddonName).performClick()
         list.relayout()
         tap(1, R.id.ivPlus)
         assertEquals("You can select maximum 2 addons", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(0, 2), listOf(mayo.quantity, sauces.selectedQuantity))
+        // a full group refuses more but keeps what is chosen selected
+        tap(0, R.id.ivPlus)
+        assertEquals(listOf(true, false), listOf(ketchup.selected, mayo.selected))
 
         tap(0, R.id.ivMinus)
         tap(0, R.id.ivMinus)
         assertEquals(listOf(0, 0), listOf(ketchup.quantity, sauces.selectedQuantity))
+        assertFalse(ketchup.selected)
         assertEquals(0, sauces.selectedOrderItemAddon.size)
     }
 }
