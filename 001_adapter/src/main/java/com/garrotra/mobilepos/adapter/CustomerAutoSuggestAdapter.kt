@@ -36,8 +36,11 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
 
 
     fun updateData(items: MutableList<Customer>) {
-        this.items = items;
         this.tempItems = ArrayList(items);
+        // Refilled in place: the base adapter counts, and the filter fills, the list given at
+        // construction.
+        this.items.clear()
+        this.items.addAll(tempItems)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -94,8 +97,9 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
 
                 if (isCustomerEnable) {
 
-                    // suggestions is reused, so it is cleared before every search.
-                    suggestions.clear();
+                    // Each search fills a new list, so the results still being copied on the UI
+                    // thread are never changed.
+                    suggestions = ArrayList();
                     var count = 0;
                     for (customer in tempItems) {
                         var isMatchFound = false;

@@ -98,6 +98,12 @@ class UserAdaptersTest {
         assertEquals(listOf(customers[2]), adapter.items)
         filter(adapter, "ben")
         assertEquals("Ben", adapter.getView(0, null, parent).text(R.id.tvCustomer))
+
+        // a new list is what the field counts and picks from
+        adapter.updateData(ArrayList(customers))
+        assertEquals(3, adapter.count)
+        filter(adapter, "079")
+        assertEquals(listOf(customers[2]), (0 until adapter.count).map { adapter.getItem(it) })
     }
 
     private fun filter(adapter: CustomerAutoSuggestAdapter, text: String) {
