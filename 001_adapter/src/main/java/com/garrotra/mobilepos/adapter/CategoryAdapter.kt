@@ -85,13 +85,16 @@ class CategoryAdapter(private val categories: ArrayList<Category>, private val r
                 e.printStackTrace()
             }
             // An empty font_color falls back to white. Otherwise both names use the category's
-            // colour. Either way this replaces the black set above.
+            // colour when it can be read.
             if (category.font_color.toNonNullString() == "") {
                 holder.tvName.setTextColor(ContextCompat.getColor(context, R.color.white))
                 holder.tvCategoryNameSelected.setTextColor(ContextCompat.getColor(context, R.color.white))
-            } else {
+            } else try {
                 holder.tvName.setTextColor(Color.parseColor(category.font_color))
                 holder.tvCategoryNameSelected.setTextColor(Color.parseColor(category.font_color))
+            } catch (e: Exception) {
+                // An unreadable font_color keeps the black set above.
+                e.printStackTrace()
             }
 
         }

@@ -127,9 +127,10 @@ class SelectionAdaptersTest {
 
     @Test
     fun categoriesShowCountsAndMoveTheSelectionToTheTappedOne() {
-        val adapter = CategoryAdapter(categories) { position, data -> taps += position to data }
+        val adapter = CategoryAdapter(ArrayList(categories + Category("c3", "Desserts", font_color = "not a colour"))) { position, data -> taps += position to data }
         adapter.selectedCategoryId = "C1"
         val list = show(adapter)
+        assertEquals(color(R.color.black), list.row(2).textColor(R.id.tvCategoryName))
         assertEquals("5 items", list.row(1).text(R.id.tvTotalItem))
         assertEquals(View.VISIBLE, list.row(0).shown(R.id.clCategorySelected))
         assertEquals(R.drawable.unselected_green_rounded_corner_8_filled_, list.row(1).backgroundRes(R.id.clCategory))
