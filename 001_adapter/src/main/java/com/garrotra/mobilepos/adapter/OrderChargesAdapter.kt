@@ -45,8 +45,9 @@ class OrderChargesAdapter(
                 0
             )
         } else {
-            // Clears the close icon, because a recycled row may have been bound earlier to a
-            // removable charge.
+            // Clears the close icon and the remove tap, because a recycled row may have been bound
+            // earlier to a removable charge.
+            holder.tvChargeName.setOnClickListener(null)
             holder.tvChargeName.setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,

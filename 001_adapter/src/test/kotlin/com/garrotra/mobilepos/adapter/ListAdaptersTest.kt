@@ -43,6 +43,13 @@ class ListAdaptersTest {
         list.tap(0, R.id.tvChargeName)
         list.tap(1, R.id.tvChargeName)
         assertEquals(listOf("Service"), removed)
+        // a row recycled from a removable charge no longer removes on tap
+        val adapter = list.adapter as OrderChargesAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.tvChargeName.performClick()
+        assertEquals(listOf("Service"), removed)
 
         val outsideCart = show(OrderChargesAdapter(charges, false) { removed += it })
         outsideCart.tap(0, R.id.tvChargeName)
