@@ -85,9 +85,9 @@ class EposOrdersKitchenCopyAdapter(var orders: ArrayList<Any>, private val fromH
                 }
 
 
-                // A null status throws here. The catch below then skips the colour, click and
-                // setData steps for this row.
-                val orderStatus = orderData.order_status!!
+                // A null status is taken as empty, so the colour, click and setData steps still
+                // replace what a recycled row showed.
+                val orderStatus = orderData.order_status.toNonNullString()
 
                 setColorBG(orderStatus, homeOrderViewHolder.cartStatus, homeOrderViewHolder.txtCustomerName, homeOrderViewHolder.txtOrderStatus)
 
@@ -125,11 +125,12 @@ class EposOrdersKitchenCopyAdapter(var orders: ArrayList<Any>, private val fromH
 
 
     /**
-     * The first status matching case-insensitively sets the tint. With no match the card keeps its
-     * previous tint. An unparseable top_color is caught and also leaves it unchanged.
+     * The first status matching case-insensitively sets the tint. With no match, or an unparseable
+     * top_color, the card has no tint, not the one a recycled card had.
      */
     private fun setColorBG(status: String, cvOrder: MaterialCardView, txtCustomerName: TextView, txtOrderStatus: TextView) {
         try {
+            cvOrder.backgroundTintList = null
             for(i in 0 until orderStatuses.size){
                 if (status.equals(orderStatuses[i].status, true)) {
                     cvOrder.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(orderStatuses[i].top_color)))

@@ -15,7 +15,7 @@ import com.garrotra.mobilepos.utils.Validators
 
 /**
  * Lists order items for the kitchen display. A block header is shown when a row's block differs
- * from the row bound just before it.
+ * from the row at the position before it.
  */
 class KitchenDisplayItemListAdapter(
     var listOfItem: MutableList<OrderItem>,
@@ -23,8 +23,7 @@ class KitchenDisplayItemListAdapter(
 ) : RecyclerView.Adapter<KitchenDisplayItemListAdapter.ViewHolder>() {
 
     /**
-     * Both fields hold values from the most recently bound row. They are overwritten at the end of
-     * onBindViewHolder.
+     * While a row binds, both fields hold the values of the row at the position before it.
      */
     var lastItemWasMisc = false
     var lastBlockId: String? = ""
@@ -63,6 +62,11 @@ class KitchenDisplayItemListAdapter(
             holder.txtItemQuantity.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
             holder.txtItemName.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
         }
+
+        lastBlockId = if (position > 0) listOfItem[position - 1].block_id else ""
+        lastItemWasMisc = position > 0 && listOfItem[position - 1].misc
+        // A recycled row may still show the header of the row it was bound to before.
+        holder.constPrintBlockName.visibility = View.GONE
 
         // An empty or null previous id takes the current row's id. The comparison below then sees
         // no change, so no header is added on that path.

@@ -78,6 +78,9 @@ class OrderAdapter(
                     R.color.lavender
                 )
             )
+        } else {
+            // Any other type gets the card's own white, not the colour of a recycled card.
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.white))
         }
 
         // Icon and labels are set only when order_type is non-empty. The branch chosen depends on
@@ -99,6 +102,7 @@ class OrderAdapter(
                 // WAITING and COLLECTION share the takeaway layout. The name falls back to the
                 // order type when there is no customer name.
                 WAITING, COLLECTION -> {
+                    holder.tvName.visibility = View.VISIBLE
                     if (Validators.isNullOrEmpty(order.customer_name)) {
                         holder.tvName.text = order.order_type
                     } else {

@@ -134,12 +134,15 @@ class OrderItemsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Holders are recycled, so the strike-through set for a deleted item must be
                 // cleared here. Otherwise a later live item bound to the same row would stay
                 // crossed out.
-                holder.tvItemName.paintFlags = 0
-                holder.tvSubAddons.paintFlags = 0
-                holder.tvPrice.paintFlags = 0
+                holder.tvItemName.paintFlags = holder.tvItemName.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                holder.tvSubAddons.paintFlags = holder.tvSubAddons.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                holder.tvPrice.paintFlags = holder.tvPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
-                holder.ivPlus.visibility = View.VISIBLE
-                holder.ivMinus.visibility = View.VISIBLE
+                // Items of a split keep their plus and minus hidden, as set above.
+                if (item._order_split_id <= 0) {
+                    holder.ivPlus.visibility = View.VISIBLE
+                    holder.ivMinus.visibility = View.VISIBLE
+                }
             }
 
             item.order_item_addons?.let { list ->
@@ -195,6 +198,7 @@ class OrderItemsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.ivPlus.setOnClickListener {
                 item.quantity++
                 holder.tvModifyQty.text = "${item.quantity}"
+                holder.ivMinus.setImageResource(R.drawable.icon_minus)
                 itemClickListenerWithTag?.onItemClick(position, "quantity_modified_add", item)
             }
 
@@ -203,6 +207,7 @@ class OrderItemsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (item.quantity > 1) {
                     item.quantity--
                     holder.tvModifyQty.text = "${item.quantity}"
+                    if (item.quantity == 1) holder.ivMinus.setImageResource(R.drawable.icon_delete_cart)
                     itemClickListenerWithTag?.onItemClick(position, "quantity_modified_minus", item)
                 } else {
                     holder.ivMinus.setImageResource(R.drawable.icon_delete_cart)

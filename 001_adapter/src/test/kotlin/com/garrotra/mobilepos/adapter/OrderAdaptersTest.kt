@@ -110,6 +110,14 @@ class OrderAdaptersTest {
         assertEquals(View.GONE, list.row(1).shown(R.id.constAddon))
         assertEquals("Instruction:- Dressing aside", list.row(1).text(R.id.txtInst))
         assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { list.row(it).shown(R.id.imgDone) })
+
+        // rows bound out of order and recycled still compare with the position before them
+        val adapter = list.adapter as KitchenDisplayItemListAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 2)
+        assertEquals(View.VISIBLE, holder.itemView.shown(R.id.constPrintBlockName))
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.shown(R.id.constPrintBlockName))
     }
 
     @Test
@@ -160,6 +168,18 @@ class OrderAdaptersTest {
         list.tap(2)
         assertEquals(listOf(2 to takeaway), taps)
 
+        // an order without a status, bound to a recycled card, replaces all of the old order
+        val noStatus = Order(9, order_type = "Delivery", order_type_id = DELIVERY, order_items = mutableListOf())
+        adapter.notifyDataChange(arrayListOf(dineIn, noStatus))
+        val holder = adapter.createViewHolder(list, 0)
+        val ownTint = holder.itemView.tint(R.id.cartStatus)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(ownTint, holder.itemView.tint(R.id.cartStatus))
+        assertEquals(listOf("Delivery", ""), listOf(R.id.txtOrderType, R.id.txtOrderStatus).map { holder.itemView.text(it) })
+        holder.itemView.performClick()
+        assertEquals(1 to noStatus, taps.last())
+
         // pay-bill is read at construction: a permission without it can't build the adapter
         MyApp.userPermission = UserPermission(Permission(PermissionActions(true)))
         EposOrdersKitchenCopyAdapter(arrayListOf(), true, { _, _ -> }, { _, _ -> })
@@ -188,6 +208,13 @@ class OrderAdaptersTest {
         assertEquals(listOf("Waiting", "W-3", "Di"), listOf(R.id.tvOrdeType, R.id.tvNumber, R.id.tvName).map { list.row(3).text(it) })
         list.tap(2)
         assertEquals(listOf(orders[2]), tapped)
+
+        // a card recycled from a delivery without a name shows the collection's name
+        val adapter = list.adapter as OrderAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 2)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.shown(R.id.tvName))
     }
 
     @Test
@@ -215,8 +242,9 @@ class OrderAdaptersTest {
         assertEquals(listOf(1 to cola), deleted)
         assertEquals(listOf("Burger", "Old"), items.map { it.product_name })
 
-        val rightDisplay = show(OrderItemsAdapter(arrayListOf<Any>(items[1]), true, null, null, null))
+        val rightDisplay = show(OrderItemsAdapter(arrayListOf<Any>(items[1], OrderItem("Split", _order_split_id = 1)), true, null, null, null))
         assertTrue(rightDisplay.row(0).findViewById<TextView>(R.id.tvCartProductName).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
-        assertEquals(View.GONE, rightDisplay.row(0).shown(R.id.ivCartPlus))
+        // deleted items and items of a split can't change quantity
+        assertEquals(listOf(View.GONE, View.GONE), (0..1).map { rightDisplay.row(it).shown(R.id.ivCartPlus) })
     }
 }
