@@ -65,7 +65,7 @@ class OrderOptionMenuAdapter(private val customMenuItems: ArrayList<Any>, privat
             } else {
                 holder.ivOptionMenu.setVisibility(View.GONE)
             }
-            holder.ivOptionMenu.setVisibility(View.VISIBLE)
+            if (item.icon != 0) holder.ivOptionMenu.setVisibility(View.VISIBLE)
             // position is captured at bind time. The listener gets the index this row had when it
             // was last bound.
             holder.clMain.setSafeOnClickListener {
@@ -118,7 +118,7 @@ class OrderOptionMenuAdapter(private val customMenuItems: ArrayList<Any>, privat
                     )
                 )
             }
-            holder.ivOptionMenu.setVisibility(View.VISIBLE)
+            if (item.icon != 0) holder.ivOptionMenu.setVisibility(View.VISIBLE)
 
             // A tap records the key but does not notify. The highlight only changes on the next
             // rebind, for example through changeSelectedMethod.

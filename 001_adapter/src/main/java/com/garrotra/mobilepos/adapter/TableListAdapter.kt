@@ -100,7 +100,7 @@ class TableListAdapter(
                 holder.imgLock.setImageResource(R.drawable.baseline_lock_24)
 
             if(table.locked){
-                holder.imgLock.setVisibility(View.GONE)
+                holder.imgLock.setVisibility(View.VISIBLE)
             } else holder.imgLock.setVisibility(View.GONE)
             holder.tvTableName.text = table.number
             // A status id that is not "1" and matches neither looked-up status falls through to
@@ -124,6 +124,7 @@ class TableListAdapter(
                     R.color.white
                 )
             )
+            holder.tvStatus.setTextColor(ContextCompat.getColor(holder.constMain.context, R.color.white))
         }
 
         // There are three click modes. In the all orders view, only unlocked tables become
