@@ -118,10 +118,6 @@ class KitchenDisplayItemListAdapter(
             holder.txtItemName.text = listOfItem[position].product_short_name
         // A quantity of 2 is shown as "2x".
         holder.txtItemQuantity.text = "${listOfItem[position].quantity}x"
-        // This must run after the header checks above, which compare against the previous row's
-        // values.
-        lastBlockId = productDetail.block_id
-        lastItemWasMisc = productDetail.misc
     }
 
     /**
