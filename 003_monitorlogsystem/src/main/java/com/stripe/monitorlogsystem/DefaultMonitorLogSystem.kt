@@ -19,7 +19,7 @@ internal class DefaultMonitorLogSystem(
   private val coroutineScope: CoroutineScope,
   private val monitorLogEventRepository: MonitorLogRepository,
   private val clock: Clock,
-  private val monitorLogsystemFeatureFlagRepository: MonitorLogSystemFeatureFlagRepository,
+  private val monitorLogSystemFeatureFlagRepository: MonitorLogSystemFeatureFlagRepository,
   private val logSystemEventFactory: MonitorLogEventFactory,
   private val isNetworkAvailableProvider: IsNetworkAvailableProvider,
   logDispatcher: MonitorLogDispatcher
@@ -40,7 +40,7 @@ internal class DefaultMonitorLogSystem(
       while (isActive) {
         // The flag and network are re-checked each pass, so a skipped pass waits a full interval
         // before the next try.
-        if (monitorLogsystemFeatureFlagRepository.monitorLogSystemEnabled() &&
+        if (monitorLogSystemFeatureFlagRepository.monitorLogSystemEnabled() &&
           isNetworkAvailableProvider.isNetworkAvailable()
         ) {
           logDispatcher.pruneAndUploadLogs()
@@ -58,7 +58,7 @@ internal class DefaultMonitorLogSystem(
     droppedLogCount: DroppedLogCount
   ) {
     // The flag is read when the coroutine runs, not when the drop was reported.
-    if (!monitorLogsystemFeatureFlagRepository.monitorLogSystemEnabled()) {
+    if (!monitorLogSystemFeatureFlagRepository.monitorLogSystemEnabled()) {
       return
     }
 
@@ -82,8 +82,7 @@ internal class DefaultMonitorLogSystem(
         protobufType = protobufType,
         droppedLogCount = droppedLogCount,
         serverTime = now,
-        errorMessage =
-        errorMessage
+        errorMessage = errorMessage
       )
 
     monitorLogEventRepository.insertProxySpanPb(trace, now)
@@ -164,16 +163,16 @@ internal class DefaultMonitorLogSystem(
     sizeOnDiskInBytes: Long
   ) {
     coroutineScope.launch {
-      persistSizOnDiskEvent(loggingFramework, protobufType, sizeOnDiskInBytes)
+      persistSizeOnDiskEvent(loggingFramework, protobufType, sizeOnDiskInBytes)
     }
   }
 
-  private fun persistSizOnDiskEvent(
+  private fun persistSizeOnDiskEvent(
     loggingFramework: LoggingFramework,
     protobufType: ProtobufType,
     sizeOnDiskInBytes: Long
   ) {
-    if (!monitorLogsystemFeatureFlagRepository.monitorLogSystemEnabled()) {
+    if (!monitorLogSystemFeatureFlagRepository.monitorLogSystemEnabled()) {
       return
     }
 
@@ -242,7 +241,7 @@ internal class DefaultMonitorLogSystem(
     outcome: Outcome,
     pendingLogUpload: PendingMonitorLogUpload
   ) {
-    if (!monitorLogsystemFeatureFlagRepository.monitorLogSystemEnabled()) {
+    if (!monitorLogSystemFeatureFlagRepository.monitorLogSystemEnabled()) {
       return
     }
     val now = clock.currentTimeMillis()

@@ -36,7 +36,7 @@ fun createMonitorLogSystem(
         coroutineScope = coroutineScope,
         monitorLogEventRepository = DefaultMonitorLogRepository(monitorStore, clock),
         clock = clock,
-        monitorLogsystemFeatureFlagRepository = DefaultMonitorLogSystemFeatureFlagRepository(enabled),
+        monitorLogSystemFeatureFlagRepository = DefaultMonitorLogSystemFeatureFlagRepository(enabled),
         logSystemEventFactory = DefaultMonitorLogEventFactory(),
         isNetworkAvailableProvider = isNetworkAvailableProvider,
         logDispatcher = DefaultMonitorLogDispatcher(monitorStore, logUploadServer, logWriter, maxStoredBytes)

@@ -33,7 +33,7 @@ class DefaultLogRepository(
 
     private fun createDatabase(): BatchDispatcherDb {
         logWriter.i(TAG, "Creating $DB_FILE_NAME")
-        driver = driverFactory.createDriver(BatchDispatcherDb.Companion.schema, DB_FILE_NAME)
+        driver = driverFactory.createDriver(BatchDispatcherDb.schema, DB_FILE_NAME)
         return BatchDispatcherDb(driver!!)
     }
 
