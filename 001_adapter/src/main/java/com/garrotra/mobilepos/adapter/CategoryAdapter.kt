@@ -38,8 +38,8 @@ class CategoryAdapter(private val categories: ArrayList<Category>, private val r
         val context = holder.itemView.context
 
         // The count is written to both layouts so whichever one is visible already has it.
-        holder.tvTotalItem.text = "${category.product_count.toString()} items"
-        holder.tvTotalItemSelected.text = "${category.product_count.toString()} items"
+        holder.tvTotalItem.text = "${category.product_count} items"
+        holder.tvTotalItemSelected.text = "${category.product_count} items"
 
         holder.tvTotalItem.visibility = View.VISIBLE
         holder.tvTotalItemSelected.visibility = View.VISIBLE

@@ -24,7 +24,7 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
     ArrayAdapter<Customer>(context, 0, items) {
 
     var items: MutableList<Customer> = items
-    var tempItems: MutableList<Customer> = ArrayList(items);
+    var tempItems: MutableList<Customer> = ArrayList(items)
     var suggestions: MutableList<Customer> = ArrayList()
 
     private var activity: Activity? = null
@@ -32,11 +32,11 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
     init {
         this.activity = context
     }
-    private var isCustomerEnable = false;
+    private var isCustomerEnable = false
 
 
     fun updateData(items: MutableList<Customer>) {
-        this.tempItems = ArrayList(items);
+        this.tempItems = ArrayList(items)
         // Refilled in place: the base adapter counts, and the filter fills, the list given at
         // construction.
         this.items.clear()
@@ -54,12 +54,12 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
 
         val tvCustomer = view!!.findViewById<TextView>(R.id.tvCustomer)
 
-        val customer = items[position];
+        val customer = items[position]
 
         if (Validators.isNullOrEmpty(customer.mobile)) {
-            tvCustomer.text = customer.name;
+            tvCustomer.text = customer.name
         } else {
-            tvCustomer.text = customer.name + " (" + customer.mobile + ")";
+            tvCustomer.text = customer.name + " (" + customer.mobile + ")"
         }
         return view
     }
@@ -71,7 +71,7 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
     /**
      * The search setting is read once, when the adapter is created.
      */
-    private val customerSearch = MyApp.ourInstance.findSetting("customer_search_setting");
+    private val customerSearch = MyApp.ourInstance.findSetting("customer_search_setting")
 
     /**
      * Custom Filter implementation for custom suggestions we provide.
@@ -89,21 +89,20 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
                 activity?.runOnUiThread {
 
                 }
-                if (customerSearch != null && !Validators.isNullOrEmpty(customerSearch?.value) && customerSearch?.value.equals("yes", true)) {
+                if (customerSearch != null && !Validators.isNullOrEmpty(customerSearch.value) && customerSearch.value.equals("yes", true)) {
                     // Once set, this flag is never reset, so search stays enabled for this
                     // adapter.
-                    isCustomerEnable = true;
+                    isCustomerEnable = true
                 }
 
                 if (isCustomerEnable) {
 
                     // Each search fills a new list, so the results still being copied on the UI
                     // thread are never changed.
-                    suggestions = ArrayList();
-                    var count = 0;
+                    suggestions = ArrayList()
+                    var count = 0
                     for (customer in tempItems) {
-                        var isMatchFound = false;
-                        isMatchFound = if (customer != null && customer.name != null) {
+                        val isMatchFound = if (customer != null && customer.name != null) {
                             // The name match ignores case. The mobile number must contain the
                             // typed text exactly.
                             toNonNullString(customer.name).lowercase()
@@ -118,7 +117,7 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
                             suggestions.add(customer)
                             count++
                             if (count == 25) {
-                                break;
+                                break
                             }
                         }
                     }
@@ -151,9 +150,7 @@ class CustomerAutoSuggestAdapter(context: Activity, items: MutableList<Customer>
                             // Matches are copied into items, so the shown rows become exactly the
                             // latest matches.
                             filterList.clear()
-                            val temp: Collection<Customer> =
-                                results.values as ArrayList<Customer>;
-                            filterList.addAll(temp)
+                            filterList.addAll(results.values as ArrayList<Customer>)
                             activity?.runOnUiThread(Runnable { notifyDataSetChanged() })
                         }
                     }

@@ -45,14 +45,14 @@ class FloorListAdapter(
                     holder.itemView.context,
                     R.color.white
                 )
-            );
+            )
         } else {
             holder.viewFloorName.setBackgroundTintList(
                 ContextCompat.getColorStateList(
                     holder.itemView.context,
                     R.color.disable_btn_color
                 )
-            );
+            )
         }
         holder.tvFloorName.text = item.name
 

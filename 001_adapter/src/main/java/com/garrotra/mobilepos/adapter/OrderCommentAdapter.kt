@@ -44,12 +44,11 @@ class OrderCommentAdapter(
         val option = customMenuItems[position]
         holder.tvOrderComment.text = option
 
-        val itemToModify = option
         // Position of this option in selectedComment, or -1 when it is not selected.
         var index = -1
 
         for (i in selectedComment.indices) {
-            if (selectedComment[i] == itemToModify) {
+            if (selectedComment[i] == option) {
                 index = i
                 break
             }
@@ -85,7 +84,6 @@ class OrderCommentAdapter(
 
         init {
             tvOrderComment = itemView.findViewById(R.id.tvOrderComment)
-            tvOrderComment = itemView.findViewById<View>(R.id.tvOrderComment) as TextView
         }
     }
 

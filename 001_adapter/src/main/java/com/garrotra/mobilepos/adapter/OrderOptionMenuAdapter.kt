@@ -70,7 +70,7 @@ class OrderOptionMenuAdapter(private val customMenuItems: ArrayList<Any>, privat
             // was last bound.
             holder.clMain.setSafeOnClickListener {
                 if (itemClickListener != null) {
-                    itemClickListener!!.onItemClick(position, item)
+                    itemClickListener.onItemClick(position, item)
                 }
             }
         }else if (getItemViewType(position) == R.layout.item_checkout_action_menu){
@@ -128,7 +128,7 @@ class OrderOptionMenuAdapter(private val customMenuItems: ArrayList<Any>, privat
                 }
                 selectedMethod = item.key
                 if (itemClickListener != null) {
-                    itemClickListener!!.onItemClick(position, item)
+                    itemClickListener.onItemClick(position, item)
                 }
             }
         }

@@ -46,10 +46,9 @@ class PaymentMethodSelectionAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val item = customMenuItems[position]
-        if (item is PaymentMethod) {
+        val paymentMethod = customMenuItems[position]
+        if (paymentMethod is PaymentMethod) {
             val context = holder.itemView.context
-            val paymentMethod: PaymentMethod =  customMenuItems[position] as PaymentMethod
 
             // Default selection happens during binding. The first time position 0 binds with
             // nothing selected, its method becomes selected. Later binds of position 0 do not

@@ -112,7 +112,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                 addonViewHolder.rvSubAddons.setRecycledViewPool(viewPool);
 
             } else {
-                LogUtils.e(("Addon null"));
+                LogUtils.e("Addon null");
             }
             // Tapping the name toggles only the tracked position and leaves the row's own flag as
             // it is. The captured position is refreshed because every change rebinds all rows.
@@ -145,7 +145,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
 
                 @Override
                 public void onAddAddonClick(int subAddonPosition, Object itemObject) {
-                    LogUtils.e(("onAddAddonClick "), " " + productAddon.getSelectedQuantity());
+                    LogUtils.e("onAddAddonClick ", " " + productAddon.getSelectedQuantity());
                     Addon modifiedAddon = (Addon) itemObject;
                     // The addon is marked selected before the cap check. If the group is full, it
                     // stays selected only when it already has a quantity.
@@ -210,7 +210,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                         existingAddon.setQuantity(existingAddon.getQuantity() - 1);
                         // A line that drops to zero is removed, so the group's order lines only
                         // hold quantities of 1 or more.
-                        if ((existingAddon.getQuantity()) == 0) {
+                        if (existingAddon.getQuantity() == 0) {
                             productAddon.getSelectedOrderItemAddon().remove(existingAddon);
                         } else {
                             existingAddon.setTotal(existingAddon.getPrice() * existingAddon.getQuantity());

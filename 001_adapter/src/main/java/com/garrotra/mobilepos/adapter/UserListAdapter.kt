@@ -103,7 +103,7 @@ class UserListAdapter(
                     )
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
