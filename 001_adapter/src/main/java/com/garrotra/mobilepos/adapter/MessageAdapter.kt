@@ -15,8 +15,8 @@ class MessageAdapter(private var messageList: List<Message>) :
      * This replaces the whole list and rebinds every row. There is no diffing, so change
      * animations are lost.
      */
-    fun notifyList(messageList1: List<Message>) {
-        this.messageList = messageList1
+    fun notifyList(messageList: List<Message>) {
+        this.messageList = messageList
         notifyDataSetChanged()
 
     }

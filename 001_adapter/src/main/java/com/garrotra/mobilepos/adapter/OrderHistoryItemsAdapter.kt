@@ -94,7 +94,7 @@ class OrderHistoryItemsAdapter(var orderItem: List<OrderItem>) :
             holder.tvPrice.text = currencySymbol + df.format(item.price)
             // Counts detail lines, not characters; it decides whether the "view more" label is
             // shown.
-            var hasAddons = 0
+            var addonLineCount = 0
             val addonBuilder = StringBuilder()
             // The null check comes before the !! accesses, so a missing list adds no lines.
             if (item.order_item_addons != null && item.order_item_addons!!.size > 0) {
@@ -106,7 +106,7 @@ class OrderHistoryItemsAdapter(var orderItem: List<OrderItem>) :
                     }
                     addonBuilder.append(addon.addon_name).append(": ").append(currencySymbol)
                         .append(df.format(addon.price))
-                    hasAddons++
+                    addonLineCount++
                 }
             }
             if (item.order_item_ingredients != null && item.order_item_ingredients!!.size > 0) {
@@ -124,7 +124,7 @@ class OrderHistoryItemsAdapter(var orderItem: List<OrderItem>) :
                     }
                     addonBuilder.append(ingredient.ingredient_name).append(": ")
                         .append(currencySymbol).append(df.format(ingredient.total))
-                    hasAddons++
+                    addonLineCount++
                 }
             }
             if (!Validators.isNullOrEmpty(item.special_instruction)) {
@@ -139,7 +139,7 @@ class OrderHistoryItemsAdapter(var orderItem: List<OrderItem>) :
                 }else{
                     addonBuilder.append(item.special_instruction)
                 }
-                hasAddons++
+                addonLineCount++
             }
             holder.tvSubAddons.text = addonBuilder.toString()
             // Hiding the view when there are no details stops an empty line from taking space.
@@ -152,7 +152,7 @@ class OrderHistoryItemsAdapter(var orderItem: List<OrderItem>) :
             holder.tvModifyQty.text = item.quantity.toString()
             // Shown only above three lines, e.g. two addons, one ingredient and an instruction
             // make four.
-            if (hasAddons > 3) {
+            if (addonLineCount > 3) {
                 holder.tvViewMore.visibility = View.VISIBLE
             } else {
                 holder.tvViewMore.visibility = View.GONE

@@ -157,20 +157,20 @@ class OrderItemsAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             item.order_item_ingredients?.let { list ->
                 if (list.size >0) {
-                    for (addon in list) {
+                    for (ingredient in list) {
                         if (addonsList.isNotEmpty()) addonsList.append("\n")
 
                         // The with and without flags each add their own prefix. For example, with
                         // set and quantity 2 gives "Extra 2 " before the ingredient name and its
                         // formatted total.
-                        if (addon.with) {
-                            addonsList.append("Extra ").append(addon.quantity).append(" ")
+                        if (ingredient.with) {
+                            addonsList.append("Extra ").append(ingredient.quantity).append(" ")
                         }
 
-                        if (addon.without) {
+                        if (ingredient.without) {
                             addonsList.append("No ")
                         }
-                        addonsList.append("${addon.ingredient_name}: ${getCurrencySymbol()}${df.format(addon.total)}")
+                        addonsList.append("${ingredient.ingredient_name}: ${getCurrencySymbol()}${df.format(ingredient.total)}")
                         addCount++
                     }
                 }

@@ -59,12 +59,12 @@ class SplitGroupAdapter (
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val spl = orderSplits[position]
-        holder.rbTitle.isChecked = selectedSplitId == spl._id
-        holder.rbTitle.text = spl.group_name
-        Log.e("orderPaymentStatus", "orderPaymentStatus " + spl.total + " paid_amount " +spl.paid_amount + " " + spl.group_name)
+        val orderSplit = orderSplits[position]
+        holder.rbTitle.isChecked = selectedSplitId == orderSplit._id
+        holder.rbTitle.text = orderSplit.group_name
+        Log.e("orderPaymentStatus", "orderPaymentStatus " + orderSplit.total + " paid_amount " +orderSplit.paid_amount + " " + orderSplit.group_name)
         // Status 1 makes the row green with white text whatever is selected.
-        if (CommonFunctions.orderPaymentStatus(spl.total, spl.paid_amount) == 1) {
+        if (CommonFunctions.orderPaymentStatus(orderSplit.total, orderSplit.paid_amount) == 1) {
             holder.rbTitle.background = ContextCompat.getDrawable(holder.ivRemoveGroup.context,
                     R.drawable.rounded_corner_6_filled_green)
             holder.rbTitle.setTextColor(ContextCompat.getColor(holder.ivRemoveGroup.context,
@@ -72,8 +72,8 @@ class SplitGroupAdapter (
         } else {
             // A nonzero tapped id overrides the per-split selected flags; the flags count only
             // while the id is 0.
-            if ((selectedSplitId != 0 && selectedSplitId == spl._id) ||
-                    (selectedSplitId == 0 && spl.selected)) {
+            if ((selectedSplitId != 0 && selectedSplitId == orderSplit._id) ||
+                    (selectedSplitId == 0 && orderSplit.selected)) {
                 holder.rbTitle.background = ContextCompat.getDrawable(holder.ivRemoveGroup.context,
                         R.drawable.rounded_corner_6_filled_white)
                 holder.rbTitle.setTextColor(ContextCompat.getColor(holder.ivRemoveGroup.context, R.color.black))
@@ -86,14 +86,14 @@ class SplitGroupAdapter (
         holder.rbTitle.setOnClickListener {
             // Tapping the split that is already selected does nothing, so the listener fires only
             // when the selection changes.
-            if (selectedSplitId != spl._id) {
-                selectedSplitId = spl._id
+            if (selectedSplitId != orderSplit._id) {
+                selectedSplitId = orderSplit._id
                 if (checkedRadio != null) {
                     checkedRadio!!.isChecked = false
                 }
                 checkedRadio = holder.rbTitle
                 notifyDataSetChanged()
-                recyclerviewItemClickListener?.onItemClick(position, spl)
+                recyclerviewItemClickListener?.onItemClick(position, orderSplit)
             }
         }
         // Positions 0 and 1 never show the remove icon, even when removal is allowed.
@@ -105,7 +105,7 @@ class SplitGroupAdapter (
         // The listener gets the position and split captured at bind time, before the split is
         // removed from the list.
         holder.ivRemoveGroup.setOnClickListener {
-            recyclerviewItemClickListener?.onItemClick(position, spl)
+            recyclerviewItemClickListener?.onItemClick(position, orderSplit)
 
             orderSplits.removeAt(position)
             notifyDataSetChanged()

@@ -36,8 +36,8 @@ class SplitOrderItemsAdapter (
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val p = products[position]
-        holder.tvItemName.text = p.product_name
+        val product = products[position]
+        holder.tvItemName.text = product.product_name
         if(!remainItemOnly){
             holder.clSplitItem.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.rounded_corner_4_filled_white)
             holder.tvItemName.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.black))
@@ -48,51 +48,51 @@ class SplitOrderItemsAdapter (
             holder.tvPrice.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
         }
         // The price view shows the item quantity.
-        holder.tvPrice.text = p.quantity.toString()
+        holder.tvPrice.text = product.quantity.toString()
         // Detail text lists addons first, then ingredients, then the special instruction, with a
         // newline only between entries. For example, addon "Cheese" and an ingredient with
         // with=true, quantity 2 and name "Onion" give "Cheese\nAdd 2 Onion".
         val builder = StringBuilder()
-        val orderItemAddons = p.order_item_addons
+        val orderItemAddons = product.order_item_addons
         // A null or empty addon or ingredient list adds nothing.
         if (orderItemAddons != null) {
             if (orderItemAddons.size > 0) {
-                for (pAddon in orderItemAddons) {
+                for (addon in orderItemAddons) {
                     if (builder.isNotEmpty()) {
                         builder.append("\n")
                     }
-                    builder.append(pAddon.addon_name)
+                    builder.append(addon.addon_name)
                 }
             }
         }
-        val orderItemIngredients = p.order_item_ingredients
+        val orderItemIngredients = product.order_item_ingredients
         if (orderItemIngredients != null) {
             if (orderItemIngredients.size > 0) {
-                for (pIng in orderItemIngredients) {
+                for (ingredient in orderItemIngredients) {
                     if (builder.isNotEmpty()) {
                         builder.append("\n")
                     }
-                    if (pIng.with) {
+                    if (ingredient.with) {
                         builder.append("Add ")
                     }
                     // If both with and without are true, both words appear.
-                    if (pIng.without) {
+                    if (ingredient.without) {
                         builder.append("Remove ")
                     }
-                    builder.append(pIng.quantity).append(" ")
-                    builder.append(pIng.ingredient_name)
+                    builder.append(ingredient.quantity).append(" ")
+                    builder.append(ingredient.ingredient_name)
                 }
             }
         }
-        if (!Validators.isNullOrEmpty(p.special_instruction)) {
+        if (!Validators.isNullOrEmpty(product.special_instruction)) {
             if (builder.isNotEmpty()) {
                 builder.append("\n")
             }
-            builder.append(p.special_instruction)
+            builder.append(product.special_instruction)
         }
         // Passes the position captured at bind time with the item.
         holder.itemView.setOnClickListener {
-            itemClickListener.onItemClick(position, p)
+            itemClickListener.onItemClick(position, product)
         }
     }
 
@@ -104,7 +104,6 @@ class SplitOrderItemsAdapter (
      * Keeps a reference to the passed list rather than a copy, then rebinds every row.
      */
     fun updateItems(products: List<OrderItem>) {
-        this.products = ArrayList()
         this.products = products
         notifyDataSetChanged()
     }
