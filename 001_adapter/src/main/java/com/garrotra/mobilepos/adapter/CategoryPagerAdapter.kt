@@ -49,7 +49,7 @@ class CategoryPagerAdapter(
      * categories over 3 pages gives 12, 12 and 6. Categories beyond pageCount × 12 get no page.
      * Extra pages get an empty list and stay blank.
      */
-    fun addCategories(newCategories: ArrayList<Category>, pageCount: Int, selectedCatgoryId: String = "") {
+    fun addCategories(newCategories: ArrayList<Category>, pageCount: Int, selectedCategoryId: String = "") {
         this.categories.clear()
         // Old pages are dropped before rebuilding, so getCount matches the new page set.
         this.recyclerViews.clear()
@@ -64,7 +64,7 @@ class CategoryPagerAdapter(
         for (listIdx in 0 until numRegularLists) {
             val endIdx = minOf(startIdx + maxItemsPerPage, newCategories.size)
             val list: ArrayList<Category> = ArrayList(newCategories.subList(startIdx, endIdx))
-            val recyclerView = createRecyclerView(4, selectedCatgoryId, list)
+            val recyclerView = createRecyclerView(4, selectedCategoryId, list)
             recyclerViews.add(recyclerView)
             LogUtils.e("list  " + listIdx + " has " + list.size + " items")
             startIdx = endIdx
@@ -79,14 +79,14 @@ class CategoryPagerAdapter(
         this.group.addAll(groups)
         this.pageCount = pageCount
 
-        updateRecyclerItems(pageCount);
+        updateRecyclerItems(pageCount)
     }
 
-    private fun updateRecyclerItems(pc: Int) {
+    private fun updateRecyclerItems(pageCount: Int) {
         recyclerViews.clear()
         // Group pages hold up to 10 splits each.
         val maxItemsPerPage = 10
-        val numRegularLists = pc // All pages are treated as regular pages
+        val numRegularLists = pageCount // All pages are treated as regular pages
         var startIdx = 0
         var spanCount = 0
 
@@ -96,7 +96,7 @@ class CategoryPagerAdapter(
 
             // The column count is the page's item count capped at 5, and 0 for an empty page. For
             // example, 3 items gives 3 columns and 7 items gives 5.
-            spanCount = if (list.size > 10) {
+            spanCount = if (list.size > maxItemsPerPage) {
                 5
             } else {
                 if (list.size > 0) {
@@ -135,7 +135,7 @@ class CategoryPagerAdapter(
                     // Tapping a split removes it from the group and rebuilds the pages with the
                     // page count saved by addGroup.
                     this@CategoryPagerAdapter.group.remove(data)
-                    updateRecyclerItems(pageCount);
+                    updateRecyclerItems(pageCount)
                 }
             })
             recyclerView.layoutManager = GridLayoutManager(context, spanCount)
@@ -146,7 +146,7 @@ class CategoryPagerAdapter(
 
     private fun createRecyclerView(
         spanCount: Int,
-        selectedCatgoryId: String = "",
+        selectedCategoryId: String = "",
         categories: ArrayList<Category> = ArrayList()
     ): RecyclerView {
         val recyclerView = RecyclerView(context)
@@ -157,7 +157,7 @@ class CategoryPagerAdapter(
                         recyclerViewItemClickListener.onItemClick(position, data)
                     }
                 })
-            adapter.selectedCategoryId = selectedCatgoryId
+            adapter.selectedCategoryId = selectedCategoryId
             recyclerView.layoutManager = GridLayoutManager(context, spanCount)
             recyclerView.adapter = adapter
         }
@@ -172,9 +172,9 @@ class CategoryPagerAdapter(
         if (recyclerViews.isNotEmpty()) {
             for (i in recyclerViews.indices) {
                 if (recyclerViews[i].adapter != null) {
-                    val adapter1 = (recyclerViews[i].adapter as CategoryAdapter)
-                    adapter1.selectedCategoryId = selectedCategoryId
-                    (recyclerViews[i].adapter as CategoryAdapter).notifyDataSetChanged()
+                    val adapter = recyclerViews[i].adapter as CategoryAdapter
+                    adapter.selectedCategoryId = selectedCategoryId
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

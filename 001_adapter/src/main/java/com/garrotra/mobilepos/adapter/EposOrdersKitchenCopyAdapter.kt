@@ -17,6 +17,7 @@ import com.garrotra.mobilepos.data.model.OrderStatuses
 import com.garrotra.mobilepos.model.Header
 import com.garrotra.mobilepos.model.SiteSetting
 import com.garrotra.mobilepos.ui.base.MyApp
+import com.garrotra.mobilepos.utils.DINE_IN
 import com.garrotra.mobilepos.utils.RecyclerviewItemClickListener
 import com.garrotra.mobilepos.utils.Validators
 import com.garrotra.mobilepos.utils.toNonNullString
@@ -47,7 +48,7 @@ class EposOrdersKitchenCopyAdapter(var orders: ArrayList<Any>, private val fromH
     init {
         canPayBill = true
         // A missing setting means off. Otherwise it is on only for "true" or "1", ignoring case.
-        isReadyToCollect = (readyToCollectSetting != null && (readyToCollectSetting!!.value.equals("true", true) || readyToCollectSetting!!.value.equals("1", true)))
+        isReadyToCollect = (readyToCollectSetting != null && (readyToCollectSetting.value.equals("true", true) || readyToCollectSetting.value.equals("1", true)))
         // Without a user permission, paying is denied. With one, pay_bill and its actions must be
         // present or construction throws.
         canPayBill = if (MyApp.userPermission != null) {
@@ -187,7 +188,7 @@ class EposOrdersKitchenCopyAdapter(var orders: ArrayList<Any>, private val fromH
 
 
                 //table_number
-                if(item.order_type_id == "1") {
+                if(item.order_type_id == DINE_IN) {
                     txtCustomerName.visibility = View.VISIBLE
                     txtCustomerName.text = item.table_number
                 }else{
